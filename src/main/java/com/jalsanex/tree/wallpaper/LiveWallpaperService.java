@@ -393,7 +393,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 			} else {
 				backScale = screenWidth * 1.0f;
 			}
-			spriteBkg_back = new Sprite(0, 0, screenWidth, screenHeight, regionBkg_back, this.getVertexBufferObjectManager());
+			spriteBkg_back = new Sprite(0, 0, backScale, screenHeight, regionBkg_back, this.getVertexBufferObjectManager());
 			// Z values are 50 for the background, 55 for the touch effect and 70 for the snowfall,
 			// and the attach order below follows the same layering.
 			spriteBkg_back.setZIndex(50);

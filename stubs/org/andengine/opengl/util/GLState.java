@@ -1,0 +1,6 @@
+// Stand-in for AndEngine's GLState: nothing draws here, so it is only passed on.
+package org.andengine.opengl.util;
+
+public class GLState
+{
+}
