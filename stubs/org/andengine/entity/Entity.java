@@ -84,6 +84,11 @@ public class Entity
 		mChildren.add(pEntity);
 	}
 
+	// Children of equal z-index keep their order.
+	public void sortChildren() {
+		mChildren.sort((a, b) -> Integer.compare(a.mZIndex, b.mZIndex));
+	}
+
 	public boolean detachSelf() {
 		if (mParent == null) {
 			return false;

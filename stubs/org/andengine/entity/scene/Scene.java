@@ -16,6 +16,10 @@ public class Scene extends Entity
 		mTouchAreas.add(pTouchArea);
 	}
 
+	public boolean unregisterTouchArea(Sprite pTouchArea) {
+		return mTouchAreas.remove(pTouchArea);
+	}
+
 	public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent, float pX, float pY) {
 		for (Sprite area : new ArrayList<Sprite>(mTouchAreas)) {
 			if (area.contains(pX, pY) && area.onAreaTouched(pSceneTouchEvent, pX - area.getX(), pY - area.getY())) {

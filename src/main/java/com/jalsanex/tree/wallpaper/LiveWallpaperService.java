@@ -61,7 +61,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 	 * Static, so these flags are shared by every instance of the service in the process.
 	 */
 	public static boolean petalsOnOff = true;
-	public static boolean m_pref_petals = false;	
+	public static volatile boolean m_pref_petals = false;	
 	public static boolean touchOnOff = true;		
 
 	int petals_quantity = 1;
@@ -72,7 +72,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 	ITextureRegion regionWater;
 	Sprite spriteSky;
 	
-	boolean touchDirty = false;
+	volatile boolean touchDirty = false;
 	boolean res = false;
 	
 
@@ -134,11 +134,14 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 			// Touch x is in screen pixels while effects live in scene space, so the camera pan is
 			// added; e.g. width 480 with center x 600 gives an offset of 360.
 			float offset = mCamera.getCenterX() - screenWidth / 2;
-			if (touchEffect != null) {
-				touchEffect.touch(e.getX() + offset, e.getY());
+			// The update thread may null these fields at any time, so each is read once.
+			Touch touch = touchEffect;
+			if (touch != null) {
+				touch.touch(e.getX() + offset, e.getY());
 			}
-			if (particlepetals != null) {
-				particlepetals.touch(e.getX() + offset, e.getY());
+			ParticlePetals petals = particlepetals;
+			if (petals != null) {
+				petals.touch(e.getX() + offset, e.getY());
 			}
 
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -376,6 +379,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 			}
 
 			if (sprite_sett != null) {
+				hud.unregisterTouchArea(sprite_sett);
 				sprite_sett.detachSelf();
 				sprite_sett = null;
 			}
@@ -493,6 +497,10 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 			public void onUpdate(final float pSecondsElapsed){
 
 				if (touchDirty) {
+					// The flag is cleared before the rebuild, so a change made meanwhile rebuilds
+					// again on the next update; it is cleared even when the touch effect is
+					// switched off, so the effect stays removed until the next change.
+					touchDirty = false;
 					if (touchEffect != null) {
 						touchEffect.detachSelf();
 						touchEffect = null;
@@ -545,16 +553,16 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 							touchEffect.setZIndex(55);
 							mScene.attachChild(touchEffect);
 						}
+						// Attached last, so the z indexes are applied to keep it below the snowfall.
+						mScene.sortChildren();
 					}
-					// The flag is cleared even when the touch effect is switched off, so the
-					// effect stays removed until the next change.
-					touchDirty = false;
 				}
 
 				
 				// Leaf type, on/off and quantity changes all come through this flag, which
 				// rebuilds the whole snowfall with the current region and count.
 				if (m_pref_petals) {
+					m_pref_petals = false;
 					if (particlepetals != null) {
 						particlepetals.detachSelf();
 						particlepetals = null;
@@ -564,7 +572,6 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 						particlepetals.setZIndex(70);
 						mScene.attachChild(particlepetals);
 					}	
-					m_pref_petals = false;
 				}
 
 			}
