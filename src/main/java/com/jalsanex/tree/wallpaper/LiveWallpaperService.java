@@ -25,7 +25,7 @@ import org.andengine.ui.IGameInterface;
 
 public class LiveWallpaperService extends BaseLiveWallpaperService implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-	public final String SHARED_PREFS_NAME = "com.jalsanex.tree.wallpaper";
+	public static final String SHARED_PREFS_NAME = "com.jalsanex.tree.wallpaper";
 	private static int CAMERA_WIDTH = 480;
 	private static int CAMERA_HEIGHT = 720; 
 	private SmoothCamera mCamera;
@@ -103,7 +103,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 	@Override
 	public void onCreateResources(IGameInterface.OnCreateResourcesCallback pOnCreateResourcesCallback) throws Exception {
 
-		mPrefs = this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		mPrefs = this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		mPrefs.registerOnSharedPreferenceChangeListener(this);
 		
 		// These preferences are stored as strings and must hold decimal integers, or parseInt
@@ -453,7 +453,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 			    public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY)
 			    {
 					if(pSceneTouchEvent.isActionDown()) {
-						Intent settingsActivity = new Intent("android.intent.action.MAIN");
+						Intent settingsActivity = new Intent(Intent.ACTION_MAIN);
 						 
 						settingsActivity.setClass(getApplicationContext(), WallpaperPreference.class);
 						// The activity is started from the application context of a service, not

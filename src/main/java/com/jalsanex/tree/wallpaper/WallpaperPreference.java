@@ -11,7 +11,7 @@ public class WallpaperPreference extends PreferenceActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getPreferenceManager().setSharedPreferencesName("com.jalsanex.tree.wallpaper");
+		getPreferenceManager().setSharedPreferencesName(LiveWallpaperService.SHARED_PREFS_NAME);
 		addPreferencesFromResource(R.xml.preferences);
 	}
 }
