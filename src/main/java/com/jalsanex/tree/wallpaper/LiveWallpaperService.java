@@ -61,7 +61,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 	 * Static, so these flags are shared by every instance of the service in the process.
 	 */
 	public static boolean petalsOnOff = true;
-	public static volatile boolean m_pref_petals = false;	
+	public static volatile boolean petalsDirty = false;	
 	public static boolean touchOnOff = true;		
 
 	int petals_quantity = 1;
@@ -561,8 +561,8 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 				
 				// Leaf type, on/off and quantity changes all come through this flag, which
 				// rebuilds the whole snowfall with the current region and count.
-				if (m_pref_petals) {
-					m_pref_petals = false;
+				if (petalsDirty) {
+					petalsDirty = false;
 					if (particlepetals != null) {
 						particlepetals.detachSelf();
 						particlepetals = null;
@@ -651,7 +651,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 
 			leafAtlas.load();
 			
-			m_pref_petals = true;
+			petalsDirty = true;
 		}
 		
 		// The touch effect is only flagged here; its rebuild waits for the update handler.
@@ -707,12 +707,12 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 
 		if (petalsOnOff != newPetalsOnOff) {
 			petalsOnOff = newPetalsOnOff;
-			m_pref_petals = true;
+			petalsDirty = true;
 		}
 		
 		if (petals_quantity != newPetalQuantity) {
 			petals_quantity = newPetalQuantity;
-			m_pref_petals = true;
+			petalsDirty = true;
 		}
 	}
 }
