@@ -405,7 +405,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
 			mCamera.setBoundsEnabled(true);
 			// Minimum and maximum y are both half the screen height, which pins the camera
 			// vertically; x is limited to the background sprite's width.
-			mCamera.setBounds(0, 0 + screenHeight / 2, spriteBkg_back.getWidth(), 0 + screenHeight / 2);
+			mCamera.setBounds(0, screenHeight / 2, spriteBkg_back.getWidth(), screenHeight / 2);
 			
 			mScene.attachChild(spriteBkg_back);
 			if (touchOnOff) {
